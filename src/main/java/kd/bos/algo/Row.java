@@ -1,0 +1,8 @@
+package kd.bos.algo;
+
+public interface Row {
+
+	Object get(int index);
+
+	int size();
+}
