@@ -191,7 +191,7 @@ public class DataSetTest {
 					false);
 			assertEquals("null;amy;bob;cal;", read(names.innerIterator()));
 			assertEquals("null;amy;bob;cal;", read(names.innerIterator()));
-			Alias[] both = { alias("age", false, "age"), alias("name", false, "name") };
+			Alias[] both = { alias("age", false, "name"), alias("name", false, "who") };
 			assertEquals("null,cal;1,cal;3,null;7,null;25,amy;30,bob;52,amy;",
 					read(new SelectDataSetWithDistinct(input(PEOPLE), both, false).innerIterator()));
 		}
@@ -202,7 +202,7 @@ public class DataSetTest {
 		Alias[] twice = { alias("name", false, "name"), alias("age", false, "name") };
 		assertFails(() -> new SelectDataSetWithDistinct(input(PEOPLE), twice, false), "Duplicated field: name");
 		Object[][] rows = { { "bob", 1 }, { "amy", 2 }, { "amy", 3 }, { "amy", 4 } };
-		Alias[] previous = { alias("name", false, "name"), alias("name", true, "age") };
+		Alias[] previous = { alias("name", false, "name"), alias("name", true, "prev") };
 		assertEquals("amy,null;amy,amy;bob,amy;", read(new SelectDataSetWithDistinct(input(rows), previous, true).innerIterator()));
 	}
 

@@ -1,7 +1,9 @@
 package kd.bos.algo.dataset.select;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 import kd.bos.algo.AlgoException;
 import kd.bos.algo.DataType;
@@ -44,14 +46,16 @@ public class SelectDataSetWithDistinct extends AbstractDataSet {
 		AbstractDataSet dataSet = getInput(0);
 		RowMeta rowMeta = dataSet.getRowMeta();
 		Field[] targetFields = new Field[exprs.length];
-		// There is one order item per output alias. The store resolves these names against the
-		// input row meta.
-		orderItems = new OrderItem[exprs.length];
+		// One order item per input field that an expression reads, so equal output rows are adjacent.
+		List<OrderItem> items = new ArrayList<>();
 		for (int i = 0; i < exprs.length; i++) {
 			DataType dataType = exprs[i].getDataType();
 			targetFields[i] = new Field(exprs[i].getAlias(), dataType);
-			orderItems[i] = new OrderItem(exprs[i].getAlias());
+			if (exprs[i].getInputField() != null) {
+				items.add(new OrderItem(exprs[i].getInputField()));
+			}
 		}
+		orderItems = items.toArray(new OrderItem[0]);
 		checkDuplicateName(targetFields);
 		RowMeta result = new RowMeta(targetFields);
 		CompileContext cc = new CompileContext(rowMeta, result);

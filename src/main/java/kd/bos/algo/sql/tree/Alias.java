@@ -23,6 +23,10 @@ public class Alias {
 		return child.getDataType();
 	}
 
+	public String getInputField() {
+		return child.getInputField();
+	}
+
 	public Calc compile(CompileContext cc) {
 		return child.compile(cc);
 	}

@@ -25,6 +25,11 @@ public class Column {
 		return dataType;
 	}
 
+	// the input field read, none with pre
+	public String getInputField() {
+		return pre ? null : name;
+	}
+
 	public Calc compile(CompileContext cc) {
 		if (pre) {
 			int index = cc.outputRowMeta.getFieldIndex(name);
