@@ -27,7 +27,7 @@ public abstract class StoreFactory {
 	/**
 	 * Both implementations are created once at class load and shared by all threads.
 	 */
-	private static StoreFactory instance0 = createStoreFactoryImpl0();
+	private static StoreFactory instanceHeapLimit = createStoreFactoryHeapLimit();
 
 	protected abstract <K, V> HashMapStore<K, V> _createHashMapStore(int fieldCount);
 
@@ -43,7 +43,7 @@ public abstract class StoreFactory {
 
 	protected abstract Store _createStandaloneDataSetBackStore(RowMeta rowMeta);
 
-	private static StoreFactory createStoreFactoryImpl0(){
+	private static StoreFactory createStoreFactoryHeapLimit(){
 		return new StoreFactoryHeapLimit();  
 	}
 	
@@ -65,7 +65,7 @@ public abstract class StoreFactory {
 		}else{
 			mmEnable = AlgoConfiguration.MM_ENABLE.getBoolean();
 		}
-		return mmEnable ? instanceMM : instance0;
+		return mmEnable ? instanceMM : instanceHeapLimit;
 	}
 	
 	public static <K, V> HashMapStore<K, V> createHashMapStore(int fieldCount) {
