@@ -56,8 +56,7 @@ public class MMOrderStore extends AbstractStore {
 			ensureMergeEof();
 			Iterator<Row> iter = merger.getIterator();
 			reportSpillMetrics(size());
-			iter = new AutoCloseIterator(this, iter);
-			return iter;
+			return new AutoCloseIterator(this, iter);
 		} catch (InterruptedException e) {
 			throw new AlgoException(e);
 		}
