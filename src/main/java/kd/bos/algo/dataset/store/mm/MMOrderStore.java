@@ -86,9 +86,9 @@ public class MMOrderStore extends AbstractStore {
 		// written first, then the rest of the iterator, so both go through one sort merge.
 		// Afterwards every write goes straight to the merger.
 		if (iter.hasNext()) {
-			writeX(rowMeta, heapStore.getRowIterator(), timeoutEndTS);
+			writeToMerger(rowMeta, heapStore.getRowIterator(), timeoutEndTS);
 			heapStore.close();
-			writeX(rowMeta, iter, timeoutEndTS);
+			writeToMerger(rowMeta, iter, timeoutEndTS);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class MMOrderStore extends AbstractStore {
 		throw new UnsupportedOperationException();
 	}
 
-	private void writeX(RowMeta rowMeta, Iterator<Row> iter, long timeoutEndTS) {
+	private void writeToMerger(RowMeta rowMeta, Iterator<Row> iter, long timeoutEndTS) {
 		try {
 			if (merger == null) {
 				merger = new TashaSortMerger(rowMeta, orderItems, AlgoConfiguration.SORTMERGE_BUFFER_NUMBER.getInt(),
