@@ -100,7 +100,7 @@ public class SelectDataSetWithDistinct extends AbstractDataSet {
 		private Row nextRow;
 		private boolean hasNexted = false;
 		private boolean eof = false;
-		private ArrayKey tempArrKey;
+		private ArrayKey lastKey;
 		/**
 		 * Holds the values of the last converted row, including skipped duplicates, for
 		 * expressions that read the previous row.
@@ -159,10 +159,10 @@ public class SelectDataSetWithDistinct extends AbstractDataSet {
 				}
 				// rows arrive sorted, so duplicates are adjacent
 				ArrayKey arrayKey = toKey(result);
-				if(arrayKey.equals(tempArrKey)){
+				if(arrayKey.equals(lastKey)){
 					continue;
 				}
-				tempArrKey = arrayKey;
+				lastKey = arrayKey;
 				this.nextRow = result;
 				break;
 			}
